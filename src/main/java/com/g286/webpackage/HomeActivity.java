@@ -35,6 +35,7 @@ public class HomeActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		AppUtils.init(getApplicationContext());
 		setContentView(R.layout.home_activity);
         CrashAgent.BuglyInit(getApplicationContext()); 
         
