@@ -188,6 +188,7 @@ public class HomeActivityTest {
 		assertEquals(View.VISIBLE, full.getVisibility());
 		assertSame(video, full.getChildAt(0));
 		assertEquals(View.INVISIBLE, _flipper.getVisibility());
+		_activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		chrome.onHideCustomView();
 		assertEquals(View.GONE, full.getVisibility());
 		assertEquals(0, full.getChildCount());

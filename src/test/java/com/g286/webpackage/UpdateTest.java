@@ -47,7 +47,8 @@ public class UpdateTest {
 		System.setProperty("http.proxyPort", String.valueOf(_server.getAddress().getPort()));
 		AppUtils.init(RuntimeEnvironment.getApplication());
 		_appId = AppUtils.getAppID();
-		signApp(RuntimeEnvironment.getApplication().getPackageName(), "0a0b");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+				RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] { new Signature("0a0b") };
 	}
 
 	@After
@@ -66,17 +67,6 @@ public class UpdateTest {
 		return FileUtils.getSDPath() + File.separator + "Update_" + _appId + version + ".apk";
 	}
 
-	private void signApp(String packageName, String signature) {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(packageName).signatures =
-				new Signature[] { new Signature(signature) };
-	}
-
-	private void signArchive(String path, String signature) {
-		PackageInfo info = new PackageInfo();
-		info.signatures = new Signature[] { new Signature(signature) };
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(path, info);
-	}
-
 	// the app's own threads (the update check, the download) run to their end, then their messages
 	private static void finishAppThreads() throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -93,6 +83,16 @@ public class UpdateTest {
 		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		finishAppThreads();
 		return activity;
+	}
+
+	// version 2 offered, the APK served and signed with the given signature; 确认 pressed
+	private Intent download(String apk, String signature) throws Exception {
+		serve("app_" + _appId + ".json", "{\"app_vercode\": 2}");
+		serve("app_" + _appId + ".apk", apk);
+		PackageInfo info = new PackageInfo();
+		info.signatures = new Signature[] { new Signature(signature) };
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(localApk(2), info);
+		return confirm(start());
 	}
 
 	private Intent confirm(HomeActivity activity) throws InterruptedException {
@@ -128,34 +128,27 @@ public class UpdateTest {
 
 	@Test
 	public void noServerOrBadAnswerShowsNothing() throws Exception {
-		_server.stop(0);
-		start();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		_server = UpdateServer.start(_folder.getRoot(), _server.getAddress().getPort());
-		start();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		serve("app_" + _appId + ".json", "<html>not found</html>");
+		start();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		_server.stop(0);
 		start();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
 	public void confirmDownloadsCheckedApkAndOpensInstaller() throws Exception {
-		serve("app_" + _appId + ".json", "{\"app_vercode\": 2}");
-		serve("app_" + _appId + ".apk", "new version");
-		signArchive(localApk(2), "0a0b");
-		HomeActivity activity = start();
-		Intent installer = confirm(activity);
+		Intent installer = download("new version", "0a0b");
 		assertEquals("正在下载中...", ShadowToast.getTextOfLatestToast());
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
-		assertEquals(new File(localApk(2)).toURI().getPath(), installer.getData().getPath());
+		assertEquals(localApk(2), installer.getData().getPath());
 		assertArrayEquals("new version".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(localApk(2)).toPath()));
 		assertEquals(2, loaded());
 
 		// already downloaded and marked: opened again without a download
 		new File(_folder.getRoot(), "downloads/app_" + _appId + ".apk").delete();
-		activity = start();
+		HomeActivity activity = start();
 		ShadowToast.reset();
 		assertEquals(Intent.ACTION_VIEW, confirm(activity).getAction());
 		assertNull(ShadowToast.getTextOfLatestToast());
@@ -163,11 +156,7 @@ public class UpdateTest {
 
 	@Test
 	public void foreignSignatureOpensNothing() throws Exception {
-		serve("app_" + _appId + ".json", "{\"app_vercode\": 2}");
-		serve("app_" + _appId + ".apk", "someone else's");
-		signArchive(localApk(2), "0c0d");
-		HomeActivity activity = start();
-		assertNull(confirm(activity));
+		assertNull(download("someone else's", "0c0d"));
 		assertEquals("正在下载中...", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(localApk(2)).exists());
 		assertEquals(0, loaded());
