@@ -78,7 +78,7 @@ public class HomeActivity extends Activity {
 					_fullScreenView.setVisibility(View.VISIBLE);
 					_fullScreenView.bringToFront();
 					_fullScreenView.addView(view);
-					setRequestedOrientation(_originalOrientation);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				}
 			}
 
