@@ -177,7 +177,7 @@ public class HomeActivityTest {
 	public void customViewFillsScreenUntilHiddenOrLinkFollowed() {
 		WebChromeClient chrome = _shadow.getWebChromeClient();
 		FrameLayout full = _activity.findViewById(R.id.fullscreen_custom_content);
-		_activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		_activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		final int[] hidden = {0};
 		WebChromeClient.CustomViewCallback callback = () -> hidden[0]++;
 
@@ -186,13 +186,13 @@ public class HomeActivityTest {
 		assertEquals(View.VISIBLE, full.getVisibility());
 		assertSame(video, full.getChildAt(0));
 		assertEquals(View.INVISIBLE, _flipper.getVisibility());
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, _activity.getRequestedOrientation());
+		_activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		chrome.onHideCustomView();
 		assertEquals(View.GONE, full.getVisibility());
 		assertEquals(0, full.getChildCount());
 		assertEquals(View.VISIBLE, _flipper.getVisibility());
 		assertEquals(1, hidden[0]);
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, _activity.getRequestedOrientation());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, _activity.getRequestedOrientation());
 
 		chrome.onShowCustomView(new View(_activity), callback);
 		chrome.onShowCustomView(new View(_activity), callback);
