@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -39,7 +40,7 @@ public class HomeActivity extends Activity {
 		setContentView(R.layout.home_activity);
         CrashAgent.BuglyInit(getApplicationContext()); 
         
-        if (AppUtils.getPhoneAndroidSDK() >= 14) {
+        if (AppUtils.getPhoneAndroidSDK() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -70,7 +71,7 @@ public class HomeActivity extends Activity {
 			public void onShowCustomView(FlipperWebView flipperWebView, View view, WebChromeClient.CustomViewCallback callback) {
 				if (_customView != null) {
 					callback.onCustomViewHidden();
-				} else if (AppUtils.getPhoneAndroidSDK() >= 14){		
+				} else if (AppUtils.getPhoneAndroidSDK() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){		
 					_customView = view;
 					_customViewCallback = callback;
                     _originalOrientation = getRequestedOrientation();
