@@ -86,10 +86,10 @@ public class FlipperWebView extends ViewGroup implements Animation.AnimationList
         p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(p);
         
-        PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout)view.findViewById(R.id.refresh_view);
+        PullToRefreshLayout pullToRefreshLayout = view.findViewById(R.id.refresh_view);
         pullToRefreshLayout.setOnRefreshListener(new MyListener());
         
-		_webView = (MyWebView) view.findViewById(R.id.webview);
+		_webView = view.findViewById(R.id.webview);
 		_webView.setFlipperWebView(this);
 		addView(view);
 		

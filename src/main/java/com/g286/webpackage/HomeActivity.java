@@ -47,9 +47,9 @@ public class HomeActivity extends Activity {
         }		
         
         _go_back = findViewById(R.id.go_back);
-        _title = (TextView) findViewById(R.id.title_name);
-		_fullScreenView = (FrameLayout) findViewById(R.id.fullscreen_custom_content);
-		_flipper = (FlipperWebView) findViewById(R.id.viewflipper);
+        _title = findViewById(R.id.title_name);
+		_fullScreenView = findViewById(R.id.fullscreen_custom_content);
+		_flipper = findViewById(R.id.viewflipper);
 		_flipper.loadUrl(getString(R.string.url));
 		_flipper.setListener(new FlipperWebView.OnFlipListener() { 
 			private WebChromeClient.CustomViewCallback _customViewCallback;
@@ -114,7 +114,7 @@ public class HomeActivity extends Activity {
 			}
 		});
 		
-		TextView text = (TextView)findViewById(R.id.title_name);		
+		TextView text = findViewById(R.id.title_name);		
 		text.setText(getString(R.string.title_name));
 		
 		View view = findViewById(R.id.title_bar);
