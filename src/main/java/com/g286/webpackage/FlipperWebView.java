@@ -199,7 +199,7 @@ public class FlipperWebView extends ViewGroup implements Animation.AnimationList
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		if (_finished != true) {
+		if (!_finished) {
 			_webView.setVisibility(GONE);
 		}
 	}
