@@ -40,7 +40,7 @@ public class MyWebView extends PullableWebView {
 		_flipperView = flipperView;
 	}
 
-	private static final int _intervalue = 10;
+	private static final int _touchSlop = 10;
 
 	private boolean hasMoved = false;
 	private float lastTouchX;
@@ -110,8 +110,6 @@ public class MyWebView extends PullableWebView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		boolean webViewRet = super.onTouchEvent(ev); // 先交给WebView父类处理，即保持原来的滑动响应
 
-		boolean ret = false;
-
 		if (isClickable()) {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
@@ -142,15 +140,13 @@ public class MyWebView extends PullableWebView {
 			}
 		}
 
-		ret = webViewRet || isClickable();
-
-		return ret;
+		return webViewRet || isClickable();
 	}
 
 	private boolean moved(MotionEvent evt) {
 		return hasMoved
-				|| Math.abs(evt.getX() - lastTouchX) > _intervalue
-				|| Math.abs(evt.getY() - lastTouchY) > _intervalue;
+				|| Math.abs(evt.getX() - lastTouchX) > _touchSlop
+				|| Math.abs(evt.getY() - lastTouchY) > _touchSlop;
 	}
 
 	@Override
